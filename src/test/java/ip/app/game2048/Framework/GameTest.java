@@ -70,7 +70,7 @@ public class GameTest {
         }
     }
 
-    private static int tiles(Game game) {
+    static int tiles(Game game) {
         int n = 0;
         for (int[] row : game.gameTable)
             for (int v : row) if (v != E) n++;

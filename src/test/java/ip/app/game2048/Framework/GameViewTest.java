@@ -106,14 +106,18 @@ public class GameViewTest {
     }
 
     private int tiles() {
-        int n = 0;
-        for (int[] row : game().gameTable)
-            for (int v : row) if (v != E) n++;
-        return n;
+        return GameTest.tiles(game());
     }
 
     private int ads() {
         return ShadowLog.getLogsForTag("AdBuddiz").size();
+    }
+
+    private void assertNewGameAfterAnAd() {
+        assertEquals(1, ads());
+        assertEquals(Constant.GS_Running, game().GameStatus);
+        assertEquals(1, tiles());
+        assertEquals(0, game().score);
     }
 
     private void assertShared() {
@@ -175,9 +179,7 @@ public class GameViewTest {
         game().score = 300;
         game().bestScore = 300;
         doubleTap("btnReplay");
-        assertEquals(1, ads());
-        assertEquals(1, tiles());
-        assertEquals(0, game().score);
+        assertNewGameAfterAnAd();
         assertEquals(300, game().bestScore);
     }
 
@@ -201,10 +203,6 @@ public class GameViewTest {
         assertArrayEquals(won, game().gameTable);
         doubleTap("btnShare");
         assertShared();
-        doubleTap("btnReplayGameOver");
-        assertEquals(1, ads());
-        assertEquals(Constant.GS_Running, game().GameStatus);
-        assertEquals(1, tiles());
     }
 
     @Test
@@ -214,9 +212,7 @@ public class GameViewTest {
         assertEquals(Constant.GS_GameOver, game().GameStatus);
         assertTrue(drawn().contains("Game Over"));
         doubleTap("btnReplayGameOver");
-        assertEquals(1, ads());
-        assertEquals(Constant.GS_Running, game().GameStatus);
-        assertEquals(1, tiles());
+        assertNewGameAfterAnAd();
     }
 
     @Test
