@@ -125,7 +125,10 @@ public class Game{
 	public void Move(int direction) {
 		int[] MergeBefore=new int[4];
 		boolean bMoved=false;
-		// Snapshot first, so LoadHistory restores the board from just before this move.
+		// Snapshot first, so LoadHistory restores the board from just before this move. A move
+		// that changes nothing keeps the earlier snapshot.
+		int[][] previousHistory=gameHistoryTable;
+		gameHistoryTable=new int[4][4];
 		SaveHistory();
 		switch(direction) {
 		case Constant.Dir_Up:
@@ -240,6 +243,8 @@ public class Game{
 			}
 			break;
 		}
+		if(!bMoved)
+			gameHistoryTable=previousHistory;
 		// No new tile after a move that changed nothing, after a win or at game over.
 		if(bMoved && this.GameStatus==Constant.GS_Running)
 			NextNumber();

@@ -142,7 +142,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         // load time.
         volume = currVolume / maxVolume;
 
-        // At most one stream, so a new tile sound cuts off one still playing.
+        // At most one stream, so a new tile sound cuts off one still playing. The pool of an
+        // earlier surface is released first.
+        if (soundPool != null) soundPool.release();
         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 1);
         soundID = soundPool.load(activity, R.raw.tile, 1);
 
@@ -318,6 +320,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 // Plays on every release, whether or not a move happened.
                 PlaySound();
                 btnReplay.Status = 0;
+                btnRedo.Status = 0;
+                btnShare2.Status = 0;
                 // Kept so the next down can be measured against this release for a double tap.
                 mPreviousUpEvent = MotionEvent.obtain(event);
                 invalidate();
@@ -419,7 +423,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         bestScorePosX = 240 * ratioWidth;
         scorePosX = 35 * ratioWidth;
-        scorePosY = 35 * ratioWidth;
+        scorePosY = 35 * ratioHeight;
         menuPosX = 24 * ratioWidth;
         menuPosY = 210 * ratioHeight;
         menuWidth = 433 * ratioWidth;

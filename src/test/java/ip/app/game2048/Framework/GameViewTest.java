@@ -166,9 +166,10 @@ public class GameViewTest {
 
     @Test
     public void doubleTapOnRedoBringsBackTheBoardBeforeTheLastMove() {
-        int[][] before = set(new int[][] {{E, 1, E, 1}, {E, E, 4, E}, {E, E, E, E}, {3, E, E, E}});
+        int[][] before = set(new int[][] {{E, 5, 6, 6}, {2, 6, 5, 7}, {3, 5, 6, 5}, {4, 6, 5, 7}});
         swipe(300, 500, 300, 300);
         assertNotEquals(Arrays.deepToString(before), Arrays.deepToString(game().gameTable));
+        swipe(300, 500, 300, 300); // moves nothing now: the new tile fills the last cell
         doubleTap("btnRedo");
         assertArrayEquals(before, game().gameTable);
     }
