@@ -228,7 +228,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 4; j++)
-                if (game.gameTable[i][j] != -1) {
+                if (game.gameTable[i][j] != Constant.V_Empty) {
                     posX = tablePosX + j * tileWidth;
                     posY = tablePosY + i * tileHeight;
                     canvas.drawBitmap(imgTiles.get(game.gameTable[i][j]), posX, posY, null);
@@ -246,8 +246,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         paint.setColor(Color.WHITE);
         paint.setTextSize(fontSize);
         String title;
-        // status 4: game won
-        if (game.GameStatus == 4) title = strWinGame;
+        if (game.GameStatus == Constant.GS_WinGame) title = strWinGame;
         else title = strGameOver;
 
         float gameOverFloat = paint.measureText(title);
@@ -261,8 +260,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     protected void onDraw(Canvas canvas) {
         DrawRunningScreen(canvas);
-        // status 1: game over, 4: game won
-        if (game.GameStatus == 1 || game.GameStatus == 4) DrawGameOverScreen(canvas);
+        if (game.GameStatus == Constant.GS_GameOver || game.GameStatus == Constant.GS_WinGame) DrawGameOverScreen(canvas);
     }
 
     protected  boolean onTouchRunningEvent(MotionEvent event){
@@ -312,11 +310,10 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 // point makes l zero and the result NaN, which rounds to 0, and no branch matches
                 // because neither coordinate differs.
                 int angle = Math.round((float)(Math.asin(aY / l) / Math.PI * 180));
-                // directions: 0 up, 1 left, 2 down, 3 right
-                if (upY < downY && angle > 45) game.Move(0);
-                else if (upY > downY && angle > 45) game.Move(2);
-                else if (upX < downX && angle <= 45) game.Move(1);
-                else if (upX > downX && angle <= 45) game.Move(3);
+                if (upY < downY && angle > 45) game.Move(Constant.Dir_Up);
+                else if (upY > downY && angle > 45) game.Move(Constant.Dir_Down);
+                else if (upX < downX && angle <= 45) game.Move(Constant.Dir_Left);
+                else if (upX > downX && angle <= 45) game.Move(Constant.Dir_Right);
                 // Plays on every release, whether or not a move happened.
                 PlaySound();
                 btnReplay.Status = 0;
@@ -385,23 +382,21 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         boolean result = false;
-        // status 0: running, 1: game over, 4: game won
         switch (game.GameStatus) {
-            case 0:
+            case Constant.GS_Running:
                 result = onTouchRunningEvent(event);
                 break;
 
-            case 1:
+            case Constant.GS_GameOver:
                 result = onTouchMenuEvent(event);
 
                 break;
-            case 4:
+            case Constant.GS_WinGame:
                 result = onTouchMenuEvent(event);
                 break;
         }
 
-        // Statuses other than 0, 1 and 4, and unhandled actions, fall through to the default
-        // SurfaceView handling.
+        // Other statuses, and unhandled actions, fall through to the default SurfaceView handling.
         return result ? result : super.onTouchEvent(event);
     }
 
@@ -462,12 +457,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         boolean result = false;
         // A double tap needs the second down within 200 ms of the first up and less than 100 px
         // away (squared: 10000). Coordinates are truncated to int before subtracting.
-        int DOUBLE_TAP_TIMEOUT = 200;
         int mDoubleTapSlopSquare = 10000;
         final int deltaX = (int) firstUp.getX() - (int) secondDown.getX();
         final int deltaY = (int) firstUp.getY() - (int) secondDown.getY();
         long doubleTapDelta = secondDown.getEventTime() - firstUp.getEventTime();
-        if (doubleTapDelta <= DOUBLE_TAP_TIMEOUT) {
+        if (doubleTapDelta <= Constant.DOUBLE_TAP_TIMEOUT) {
             if((deltaX * deltaX + deltaY * deltaY < mDoubleTapSlopSquare)) result = true;
         }
         return result;
