@@ -273,17 +273,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         isConsideredDoubleTap(mCurrentDownEvent, mPreviousUpEvent, event)) {
 
                     if(btnReplay.IsInbound(downX,downY)) {
-                        btnReplay.Status = 0;
+                        btnReplay.Status = Constant.BS_InActive;
                         AdBuddiz.showAd(activity);
                         NewGame();
                     }
 
                     else if(btnRedo.IsInbound(downX,downY)) {
-                        btnRedo.Status = 0;
+                        btnRedo.Status = Constant.BS_InActive;
                         game.LoadHistory();
                     }
                     else if(btnShare2.IsInbound(downX,downY)) {
-                        btnShare2.Status = 0;
+                        btnShare2.Status = Constant.BS_InActive;
                         ShareGame();
                     }
                 }
@@ -316,9 +316,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                 else if (upX > downX && angle <= 45) game.Move(Constant.Dir_Right);
                 // Plays on every release, whether or not a move happened.
                 PlaySound();
-                btnReplay.Status = 0;
-                btnRedo.Status = 0;
-                btnShare2.Status = 0;
+                btnReplay.Status = Constant.BS_InActive;
+                btnRedo.Status = Constant.BS_InActive;
+                btnShare2.Status = Constant.BS_InActive;
                 // Kept so the next down can be measured against this release for a double tap.
                 mPreviousUpEvent = MotionEvent.obtain(event);
                 invalidate();
@@ -351,13 +351,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                         isConsideredDoubleTap(mCurrentDownEvent, mPreviousUpEvent, event)) {
 
                     if(btnReplayGameOver.IsInbound(downX,downY)) {
-                        btnReplayGameOver.Status = 0;
+                        btnReplayGameOver.Status = Constant.BS_InActive;
                         AdBuddiz.showAd(activity);
                         NewGame();
                     }
 
                     else if(btnShare.IsInbound(downX,downY)) {
-                        btnShare.Status = 0;
+                        btnShare.Status = Constant.BS_InActive;
                         ShareGame();
                     }
                 }
@@ -370,8 +370,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             case MotionEvent.ACTION_UP:
                 // Releasing clears the pressed look. The method returns false here, so the event
                 // also reaches super.onTouchEvent.
-                btnShare.Status=0;
-                btnReplayGameOver.Status=0;
+                btnShare.Status=Constant.BS_InActive;
+                btnReplayGameOver.Status=Constant.BS_InActive;
                 mPreviousUpEvent = MotionEvent.obtain(event);
                 invalidate();
                 break;

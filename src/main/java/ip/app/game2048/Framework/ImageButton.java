@@ -6,7 +6,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 /**
- * A bitmap button with a centered title. Status 0 shows imgOff and any other value shows imgOn.
+ * A bitmap button with a centered title. Status BS_InActive shows imgOff and any other value
+ * shows imgOn.
  */
 public class ImageButton {
     public String Title;
@@ -50,28 +51,28 @@ public class ImageButton {
         // centers the text vertically. Y=100, Height=60, fontSize=20 gives 140.
         titleY=Y+(Height+fontSize)/2;
 
-        Status = 0;
+        Status = Constant.BS_InActive;
     }
 
     public void Draw(Canvas canvas) {
         Bitmap tmp ;
-        if(Status==0) tmp= imgOff;
+        if(Status==Constant.BS_InActive) tmp= imgOff;
         else tmp = imgOn;
         canvas.drawBitmap(tmp, X, Y, null);
         canvas.drawText(Title,titleX,titleY,paint);
     }
 
     /**
-     * Edges count as inside. This also sets Status to 1 on a hit and 0 on a miss, so calling it
-     * changes how Draw renders the button.
+     * Edges count as inside. This also sets Status to BS_Active on a hit and BS_InActive on a
+     * miss, so calling it changes how Draw renders the button.
      */
     public boolean IsInbound(float downX, float downY) {
         if ( downX >= X && downX<=X+Width && downY>=Y && downY<=Y+Height )
         {
-            Status = 1;
+            Status = Constant.BS_Active;
             return true;
         }
-        Status = 0;
+        Status = Constant.BS_InActive;
         return false;
     }
 }
