@@ -468,14 +468,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     private void LoadBestScore() {
-        SharedPreferences settings = activity.getSharedPreferences("SaveFile", Context.MODE_PRIVATE);
+        SharedPreferences settings = activity.getSharedPreferences(Constant.SaveFile, Context.MODE_PRIVATE);
         if (settings != null) {
-            game.bestScore = settings.getLong("SV_BESTSCORE", 0);
+            game.bestScore = settings.getLong(Constant.SV_BESTSCORE, 0);
             // SV_Recover is written as 1 only by SaveBestScore, so a board is restored only after
             // an earlier save. Cells missing from the file default to 0.
-            if (settings.getInt("SV_Recover", 0) == 1) {
-                game.score = settings.getLong("SV_Score", 0);
-                game.GameStatus = settings.getInt("SV_GameStatus", 0);
+            if (settings.getInt(Constant.SV_Recover, 0) == 1) {
+                game.score = settings.getLong(Constant.SV_Score, 0);
+                game.GameStatus = settings.getInt(Constant.SV_GameStatus, Constant.GS_Running);
                 for (int i = 0; i < 4; i++)
                     for (int j = 0; j < 4; j++) {
                         game.gameTable[i][j] = settings.getInt("S" + i + "_" + j, 0);
@@ -488,13 +488,13 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     private void SaveBestScore() {
-        SharedPreferences settings = activity.getSharedPreferences("SaveFile", Context.MODE_PRIVATE);
+        SharedPreferences settings = activity.getSharedPreferences(Constant.SaveFile, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = settings.edit();
-        editor.putLong("SV_BESTSCORE", game.bestScore);
-        editor.putInt("SV_Recover", 1);
-        editor.putLong("SV_Score", game.score);
-        editor.putInt("SV_GameStatus", game.GameStatus);
+        editor.putLong(Constant.SV_BESTSCORE, game.bestScore);
+        editor.putInt(Constant.SV_Recover, 1);
+        editor.putLong(Constant.SV_Score, game.score);
+        editor.putInt(Constant.SV_GameStatus, game.GameStatus);
         for (int i = 0; i < 4; i++)
             for (int j = 0; j < 4; j++) editor.putInt("S" + i + "_" + j, game.gameTable[i][j]);
 
