@@ -409,24 +409,24 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         // The layout is designed for 480x800 and scaled per axis. A 720x1280 surface gives
         // ratioWidth 1.5 and ratioHeight 1.6.
-        ratioHeight = screenHeight / 800;
-        ratioWidth = screenWidth / 480;
+        ratioHeight = screenHeight / Constant.ORI_Height;
+        ratioWidth = screenWidth / Constant.ORI_Width;
 
-        tablePosX = 40 * ratioWidth;
-        tablePosY = 141 * ratioHeight;
-        fontSize = 30 * ratioHeight;
+        tablePosX = Constant.ORI_TablePosX * ratioWidth;
+        tablePosY = Constant.ORI_TablePosY * ratioHeight;
+        fontSize = Constant.ORI_FONTSIZE * ratioHeight;
 
-        bestScorePosX = 240 * ratioWidth;
-        scorePosX = 35 * ratioWidth;
-        scorePosY = 35 * ratioHeight;
-        menuPosX = 24 * ratioWidth;
-        menuPosY = 210 * ratioHeight;
-        menuWidth = 433 * ratioWidth;
-        menuHeight = 310 * ratioHeight;
-        finalScorePosX = 62 * ratioWidth;
-        finalScorePosY = 350 * ratioHeight;
+        bestScorePosX = Constant.ORI_BestScorePosX * ratioWidth;
+        scorePosX = Constant.ORI_ScorePosX * ratioWidth;
+        scorePosY = Constant.ORI_ScorePosY * ratioHeight;
+        menuPosX = Constant.ORI_MenuPosX * ratioWidth;
+        menuPosY = Constant.ORI_MenuPosY * ratioHeight;
+        menuWidth = Constant.ORI_MenuWidth * ratioWidth;
+        menuHeight = Constant.ORI_MenuHeight * ratioHeight;
+        finalScorePosX = Constant.ORI_FinalScoreX * ratioWidth;
+        finalScorePosY = Constant.ORI_FinalScoreY * ratioHeight;
 
-        buttonFontSize = 20 * ratioHeight;
+        buttonFontSize = Constant.ORI_ButtonFontSize * ratioHeight;
 
         // Must come after the ratios and positions above, because Adaptive and the button
         // placement read them.
