@@ -249,9 +249,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         if (game.GameStatus == Constant.GS_WinGame) title = strWinGame;
         else title = strGameOver;
 
-        float gameOverFloat = paint.measureText(title);
+        float titleWidth = paint.measureText(title);
         // Centers the title horizontally within the menu box.
-        canvas.drawText(title, menuPosX + menuWidth / 2 - gameOverFloat / 2, menuPosY + fontSize + 5, paint);
+        canvas.drawText(title, menuPosX + menuWidth / 2 - titleWidth / 2, menuPosY + fontSize + 5, paint);
         canvas.drawText(strScore + " :  " + game.score, finalScorePosX, finalScorePosY, paint);
         btnReplayGameOver.Draw(canvas);
         btnShare.Draw(canvas);
@@ -336,8 +336,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         Intent i = new Intent(android.content.Intent.ACTION_SEND);
         i.setType("text/plain");
         i.putExtra(android.content.Intent.EXTRA_SUBJECT, strAppName);
-        String sAux = "https://play.google.com/store/apps/details?id=ip.app.game2048";
-        i.putExtra(android.content.Intent.EXTRA_TEXT, sAux);
+        String storeLink = "https://play.google.com/store/apps/details?id=ip.app.game2048";
+        i.putExtra(android.content.Intent.EXTRA_TEXT, storeLink);
         activity.startActivity(Intent.createChooser(i, "choose one"));
     }
 
@@ -434,7 +434,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 
         game = new Game();
         // Runs after new Game() so a saved board overwrites the fresh one.
-        LoadBestScore();
+        LoadGame();
     }
 
     @Override
@@ -445,7 +445,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
     public void surfaceDestroyed(SurfaceHolder holder) {
         // The current board and score are saved together with the best score, so the game resumes
         // on the next surfaceCreated.
-        SaveBestScore();
+        SaveGame();
     }
 
     public void PlaySound() {
@@ -467,11 +467,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         return result;
     }
 
-    private void LoadBestScore() {
+    private void LoadGame() {
         SharedPreferences settings = activity.getSharedPreferences(Constant.SaveFile, Context.MODE_PRIVATE);
         if (settings != null) {
             game.bestScore = settings.getLong(Constant.SV_BESTSCORE, 0);
-            // SV_Recover is written as 1 only by SaveBestScore, so a board is restored only after
+            // SV_Recover is written as 1 only by SaveGame, so a board is restored only after
             // an earlier save. Cells missing from the file default to 0.
             if (settings.getInt(Constant.SV_Recover, 0) == 1) {
                 game.score = settings.getLong(Constant.SV_Score, 0);
@@ -487,7 +487,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
     }
 
-    private void SaveBestScore() {
+    private void SaveGame() {
         SharedPreferences settings = activity.getSharedPreferences(Constant.SaveFile, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = settings.edit();
