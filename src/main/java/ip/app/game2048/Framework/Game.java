@@ -37,21 +37,21 @@ public class Game{
 	 * board is full.
 	 */
 	public void NextNumber() {
-		int table_size=0;
-		List list = new ArrayList();
+		int emptyCount=0;
+		List<Integer> list = new ArrayList<Integer>();
 		Calendar cal;
 		Random rand;
 		for(int i=0;i<4;i++) {
 			for(int j=0;j<4;j++) {
 				if(gameTable[i][j]==Constant.V_Empty) {
-					table_size++;
+					emptyCount++;
 					// The cell is packed as row*10+col, e.g. row 2 col 3 gives 23, and is unpacked
 					// below.
 					list.add(i*10+j);
 				}
 			}
 		}
-		if(table_size==0) {
+		if(emptyCount==0) {
 			if(IsGameOver()) {
 				this.GameStatus=Constant.GS_GameOver;
 			}
@@ -59,8 +59,8 @@ public class Game{
 			cal = Calendar.getInstance();
 			// The generator is reseeded from the clock on every call.
 			rand = new Random(cal.getTimeInMillis());
-			int n = rand.nextInt(table_size); 
-            n = (Integer) list.get(n);
+			int n = rand.nextInt(emptyCount); 
+            n = list.get(n);
             int i=(n/10)%10;
             int j=n%10;
             int tempn=rand.nextInt(10);
@@ -70,7 +70,7 @@ public class Game{
             else
             	this.gameTable[i][j]=0;
             // This tile filled the last free cell.
-            if(table_size==1) {
+            if(emptyCount==1) {
             	if(IsGameOver()) {
             		this.GameStatus=Constant.GS_GameOver;
             	}
